@@ -1,0 +1,78 @@
+package eu.eldarix.fazilet.model;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import eu.eldarix.fazilet.R;
+import eu.eldarix.fazilet.VARIABLE;
+import eu.eldarix.fazilet.dao.Sehir;
+import eu.eldarix.fazilet.dao.ViewHolder;
+
+import java.util.ArrayList;
+
+public class CityAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final ArrayList<Sehir> data;
+    private static LayoutInflater inflater = null;
+
+    public CityAdapter(Context ctx, ArrayList<Sehir> data) {
+        this.context = ctx;
+        this.data = data;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return data.size();
+    }
+
+    public Sehir getItem(int position) {
+        return data.get(position);
+    }
+
+    public long getItemId(int position) {
+        return Long.parseLong(data.get(position).getSehir_id());
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View vi = convertView;
+
+        ViewHolder holder = new ViewHolder();
+
+        if (convertView == null)
+            vi = inflater.inflate(R.layout.list_item, null);//layout to inflate
+
+        TextView row = vi.findViewById(R.id.listItem);
+        final TextView counter = vi.findViewById(R.id.listCounter);
+        final ImageView imgIcon = vi.findViewById(R.id.listIcon);
+        counter.setVisibility(View.GONE);
+
+        final Sehir sehir = data.get(position);
+
+        boolean isset = VARIABLE.faziletDBHelper.issetSehir(sehir.getSehir_id());
+        boolean isDefault = VARIABLE.faziletDBHelper.isDefault(sehir.getSehir_id());
+
+        if(isset){
+            imgIcon.setImageResource(R.drawable.ic_ok);
+            imgIcon.setVisibility(View.VISIBLE);
+        }else{
+            imgIcon.setVisibility(View.GONE);
+        }
+
+        holder.isset = isset;
+        holder.sehir = sehir;
+        holder.isDefault = isDefault;
+
+        row.setText(sehir.getSehir_adi());
+
+        vi.setTag(holder);
+
+        return vi;
+    }
+}
