@@ -1013,7 +1013,8 @@ public class MainActivity extends ActionBarActivity implements
 
 	public void onDateSet(DatePickerDialog datePickerDialog, int year,
 			int month, int day) {
-		SimpleDate selectedDay = new SimpleDate(day, month, year);
+		// The picker's month is 0-based, SimpleDate's 1-based.
+		SimpleDate selectedDay = new SimpleDate(day, month + 1, year);
 		// Day of year is 1-based while pages are 0-based, so the 1st of the year maps to page 0.
 		pager.setCurrentItem(selectedDay.getDayofYear() - 1, true);
 	}

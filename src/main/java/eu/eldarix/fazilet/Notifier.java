@@ -69,7 +69,7 @@ public class Notifier {
     private static void startNotification() {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         
-        notification.setLatestEventInfo(context, context.getString(R.string.app_name), notification.tickerText, PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT));
+        notification = new Notification.Builder(context).setSmallIcon(notification.icon).setWhen(notification.when).setTicker(notification.tickerText).setDefaults(notification.defaults).setContentTitle(context.getString(R.string.app_name)).setContentText(notification.tickerText).setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT)).build();
         notification.contentIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ClickNotificationReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         notification.deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ClearNotificationReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         

@@ -10,6 +10,7 @@ import android.util.Log;
 import eu.eldarix.fazilet.CONSTANT;
 import eu.eldarix.fazilet.Schedule;
 import eu.eldarix.fazilet.VARIABLE;
+import eu.eldarix.fazilet.WakeLock;
 import eu.eldarix.fazilet.service.StartNotificationService;
 
 import java.util.Calendar;
@@ -18,6 +19,8 @@ public class StartNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// The alarm wakes the app here; the alarm screen or the notification releases the lock.
+		WakeLock.acquire(context);
 
 		final Context serviceContext = context;
 		final Intent serviceIntent = intent;
