@@ -84,17 +84,18 @@ public abstract class FaziletTestCase {
 
     /**
      * Times by schedule index that put the clock between time k and the next time of the day (k in
-     * 0..7): the times up to k lie before the current minute, the later ones after it.
+     * -1..7, -1 before imsak): the times up to k lie before the current minute, the later ones at
+     * least a minute after it.
      */
     static String[] timesAround(int k) throws InterruptedException {
-        // keeps a minute free on either side of now
-        while (minuteOfDay() < 2 || minuteOfDay() > 1436) {
+        // keeps free minutes on either side of now
+        while (minuteOfDay() < 2 || minuteOfDay() > 1435) {
             Thread.sleep(1000);
         }
         int now = minuteOfDay();
         String[] t = new String[11];
         for (int i = 0; i <= 7; i++) {
-            int minute = i <= k ? Math.max(0, now - 1 - (k - i)) : Math.min(1439, now + 1 + (i - k - 1));
+            int minute = i <= k ? Math.max(0, now - 1 - (k - i)) : Math.min(1439, now + 2 + (i - k - 1));
             t[i] = String.format("%02d:%02d", minute / 60, minute % 60);
         }
         t[8] = t[5];
@@ -165,8 +166,11 @@ public abstract class FaziletTestCase {
 
     /** The fragment of the pager's current page. */
     static Fragment currentPage(MainActivity activity) {
-        ViewPager pager = pager(activity);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return page(activity, pager(activity).getCurrentItem());
+    }
+
+    static Fragment page(MainActivity activity, int position) {
+        return ((FragmentStatePagerAdapter) pager(activity).getAdapter()).getItem(position);
     }
 
     /** A DrawerLayout moves only while it is drawn. */
