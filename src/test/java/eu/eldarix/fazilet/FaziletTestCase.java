@@ -57,6 +57,8 @@ public abstract class FaziletTestCase {
         VARIABLE.mainActivityIsRunning = false;
         VARIABLE.isDownloading = false;
         VARIABLE.mainActivity = null;
+        VARIABLE.settings = null;
+        WakeLock.release();
         Field today = Schedule.class.getDeclaredField("today");
         today.setAccessible(true);
         today.set(null, null);

@@ -47,7 +47,8 @@ public class StartNotificationReceiver extends BroadcastReceiver {
 	
 	private static void set(Context context, short timeIndex, Calendar actualTime) {
 		Log.v("Fazilet Takvimi", "StartNotificationReceiver.set("+ timeIndex +")");
-		final Calendar time = actualTime;
+		// a copy: the delay must not move the time cached in Schedule.today()
+		final Calendar time = (Calendar) actualTime.clone();
 		int delay = VARIABLE.settings.getInt(CONSTANT.SETTING_ALARM_DELAY, 0);
 		if(delay == 1) {
 			time.add(Calendar.MINUTE, -5);
