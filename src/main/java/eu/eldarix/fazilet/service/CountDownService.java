@@ -109,11 +109,12 @@ public class CountDownService extends Service {
 
 				Sehir sehir=VARIABLE.faziletDBHelper.getSehir(city_id);
 
-				Schedule today= Schedule.today();
+				// the widget's own city, not the default one that Schedule.today() holds
+				Schedule today= new Schedule(new GregorianCalendar(), "CountDownService");
 				today.getTimes(sehir);
 
 				nextIndext=today.nextTimeIndex();
-				GregorianCalendar[] times=VARIABLE.today.getTimes();
+				GregorianCalendar[] times=today.getTimes();
 				timediff=times[nextIndext].getTimeInMillis()-startDate.getTime();
 				// Storing the target moment is what sends later calls into the else branch until
 				// that time passes.

@@ -37,7 +37,7 @@ public class FaziletGunuSozuWidget extends AppWidgetProvider {
         /**
          * Hicri date and hadis of the day
          */
-        Schedule today = VARIABLE.today;
+        Schedule today = Schedule.today();
         Hadis hadis = VARIABLE.faziletDBHelper.getHadis(today.toString());
         views.setTextViewText(R.id.txtHicriWidget, today.getHicri());
         views.setTextViewText(R.id.hadisWidget, hadis.getHadis_icerik());
