@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -13,12 +12,6 @@ import org.junit.Test;
 
 /** Job 3, the day pages and the ways between them. */
 public class DayPagesTest extends FaziletTestCase {
-
-    static void select(MainActivity activity, int id) {
-        MenuItem item = activity.optionsMenu.findItem(id);
-        activity.onOptionsItemSelected(item);
-        idle();
-    }
 
     @Test
     public void onePagePerDayFromTodayWithJumpsToTodayAndToAPickedDate() throws Exception {

@@ -13,6 +13,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import eu.eldarix.fazilet.anim.ZoomOutPageTransformer;
 import eu.eldarix.fazilet.helper.FaziletDBHelper;
@@ -160,6 +161,16 @@ public abstract class FaziletTestCase {
         }
         idle();
         return activity;
+    }
+
+    /** Picks an item of the options menu. */
+    static void select(MainActivity activity, int id) {
+        activity.onOptionsItemSelected(activity.optionsMenu.findItem(id));
+        idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static ViewPager pager(MainActivity activity) {

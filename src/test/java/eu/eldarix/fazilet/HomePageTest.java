@@ -18,10 +18,6 @@ public class HomePageTest extends FaziletTestCase {
     static final int[] TIME_VIEWS = { R.id.txtImsak, R.id.txtSabah, R.id.txtGunes, R.id.txtIsrak, R.id.txtOgle, R.id.txtIkindi,
             R.id.txtAksam, R.id.txtYatsi, R.id.txtAsani, R.id.txtIsani, R.id.txtKible };
 
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homePageShowsTheDefaultCitysDayWithTheCurrentTimeAndCountdown() throws Exception {
         String[] today = timesAround(4);

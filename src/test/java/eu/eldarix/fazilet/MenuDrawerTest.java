@@ -59,7 +59,7 @@ public class MenuDrawerTest extends FaziletTestCase {
     @Test
     public void updateAsksThenDownloadsTheDefaultCitysYear() throws Exception {
         MainActivity activity = startWithTwoCities();
-        DayPagesTest.select(activity, R.id.action_update);
+        select(activity, R.id.action_update);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("İstanbul için bu yılın verileri indirilsin mi?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,7 +79,7 @@ public class MenuDrawerTest extends FaziletTestCase {
         ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
         settleDrawer(activity);
         assertFalse(drawerOpen(activity));
-        DayPagesTest.select(activity, R.id.action_update);
+        select(activity, R.id.action_update);
         settleDrawer(activity);
         assertTrue(drawerOpen(activity));
     }

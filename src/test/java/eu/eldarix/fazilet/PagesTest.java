@@ -29,10 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 4 to 7: the hadis, takvim, info and settings pages. */
 public class PagesTest extends FaziletTestCase {
 
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     static float sp(Context context, int size) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, context.getResources().getDisplayMetrics());
     }
@@ -62,10 +58,10 @@ public class PagesTest extends FaziletTestCase {
         assertEquals("Ameller niyetlere göredir.", clipboard(activity));
         assertEquals("Hadis kopyalandı", ShadowToast.getTextOfLatestToast());
 
-        DayPagesTest.select(activity, R.id.action_fontIncrease);
+        select(activity, R.id.action_fontIncrease);
         assertEquals(4, VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3));
         assertEquals(sp(activity, CONSTANT.TXT_SIZE[4]), ((TextView) page.findViewById(R.id.txtYaziBaslik)).getTextSize(), 0.01);
-        DayPagesTest.select(activity, R.id.action_fontDeincrease);
+        select(activity, R.id.action_fontDeincrease);
         assertEquals(3, VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3));
     }
 
@@ -82,7 +78,7 @@ public class PagesTest extends FaziletTestCase {
         page.findViewById(R.id.btnCopy).performClick();
         assertEquals("Sabır, kurtuluşun anahtarıdır.", clipboard(activity).trim());
 
-        DayPagesTest.select(activity, R.id.action_fontDeincrease);
+        select(activity, R.id.action_fontDeincrease);
         assertEquals(2, VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3));
         assertEquals(sp(activity, CONSTANT.TXT_SIZE[2]), ((TextView) page.findViewById(R.id.txtArkasayfa)).getTextSize(), 0.01);
     }

@@ -51,8 +51,6 @@ public class WidgetTest extends FaziletTestCase {
         db.createHadis(day(1), "Yarının hadisi");
     }
 
-    static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
-
     static String shown(View root, int... ids) { return IntStream.of(ids).mapToObj(id -> text(root, id)).collect(joining(" ")); }
 
     /** Times by schedule index, by default those the yaprak and takvim widgets show. */
