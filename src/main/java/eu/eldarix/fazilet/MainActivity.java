@@ -915,6 +915,8 @@ public class MainActivity extends ActionBarActivity implements
 				adapter.notifyDataSetChanged();
 
 				VARIABLE.faziletDBHelper.setDefault(item.getId());
+				// the cached today schedule, read by the countdown and the alarm, follows the new default
+				Schedule.today().update();
 
 				// Refreshes the shown page and its two neighbours, since the pager keeps adjacent
 				// pages alive and they must show the new city's data; getItem returns null past

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import eu.eldarix.fazilet.helper.DownloadManager;
 import eu.eldarix.fazilet.model.NavDrawerItem;
+import eu.eldarix.fazilet.receiver.StartNotificationReceiver;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,7 +89,12 @@ public class MenuDrawerTest extends FaziletTestCase {
 
     @Test
     public void drawerListsTheCitiesAndPicksTheDefault() throws Exception {
-        MainActivity activity = startWithTwoCities();
+        String[] ankaraTimes = timesAround(2);
+        addCity("101", "İstanbul", true);
+        addCity("102", "Ankara", false);
+        addTimes("101", -2, 2, timesAround(3));
+        addTimes("102", -2, 2, ankaraTimes);
+        MainActivity activity = startMain();
         ListView list = (ListView) activity.findViewById(R.id.list_slidermenu);
         assertEquals(3, list.getAdapter().getCount());
         NavDrawerItem istanbul = (NavDrawerItem) list.getAdapter().getItem(0);
@@ -105,7 +113,12 @@ public class MenuDrawerTest extends FaziletTestCase {
         assertFalse(istanbul.isDefault());
         View home = currentPage(activity).getView();
         assertEquals("Ankara", ((TextView) home.findViewById(R.id.btnCitySelect)).getText().toString());
-        assertEquals(OTHER_TIMES[0], ((TextView) home.findViewById(R.id.txtImsak)).getText().toString());
+        assertEquals(ankaraTimes[0], ((TextView) home.findViewById(R.id.txtImsak)).getText().toString());
+        // the countdown and the next alarm go by the new default's times
+        assertEquals(AlarmTest.at(0, ankaraTimes[3]), Schedule.today().getTimes()[3].getTimeInMillis());
+        StartNotificationReceiver.setNext(activity);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmTest.at(0, ankaraTimes[3]), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals(LocationSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
