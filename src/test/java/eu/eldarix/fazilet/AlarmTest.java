@@ -55,18 +55,6 @@ public class AlarmTest extends FaziletTestCase {
         }
     }
 
-    static long at(int dayOffset, String hhmm) {
-        GregorianCalendar d = new GregorianCalendar();
-        d.add(Calendar.DATE, dayOffset);
-        String[] p = hhmm.split(":");
-        return new GregorianCalendar(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH),
-                Integer.parseInt(p[0]), Integer.parseInt(p[1])).getTimeInMillis();
-    }
-
-    ScheduledAlarm nextAlarm() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-    }
-
     void alarmsOnWithCallState(int state) throws InterruptedException {
         addCity("1", "İstanbul", true);
         addTimes("1", 0, 1, timesAround(3));

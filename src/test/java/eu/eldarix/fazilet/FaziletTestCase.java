@@ -2,6 +2,8 @@ package eu.eldarix.fazilet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +33,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -76,6 +80,20 @@ public abstract class FaziletTestCase {
         if (isDefault) {
             db.setDefault(id);
         }
+    }
+
+    /** The moment hh:mm on the day today + dayOffset. */
+    static long at(int dayOffset, String hhmm) {
+        GregorianCalendar d = new GregorianCalendar();
+        d.add(Calendar.DATE, dayOffset);
+        String[] p = hhmm.split(":");
+        return new GregorianCalendar(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH),
+                Integer.parseInt(p[0]), Integer.parseInt(p[1])).getTimeInMillis();
+    }
+
+    static ScheduledAlarm nextAlarm() {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }
 
     /** Times by schedule index for the days from today + from to today + to. */

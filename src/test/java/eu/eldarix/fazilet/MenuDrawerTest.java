@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -115,10 +113,9 @@ public class MenuDrawerTest extends FaziletTestCase {
         assertEquals("Ankara", ((TextView) home.findViewById(R.id.btnCitySelect)).getText().toString());
         assertEquals(ankaraTimes[0], ((TextView) home.findViewById(R.id.txtImsak)).getText().toString());
         // the countdown and the next alarm go by the new default's times
-        assertEquals(AlarmTest.at(0, ankaraTimes[3]), Schedule.today().getTimes()[3].getTimeInMillis());
+        assertEquals(at(0, ankaraTimes[3]), Schedule.today().getTimes()[3].getTimeInMillis());
         StartNotificationReceiver.setNext(activity);
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmTest.at(0, ankaraTimes[3]), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(at(0, ankaraTimes[3]), nextAlarm().triggerAtTime);
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals(LocationSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
