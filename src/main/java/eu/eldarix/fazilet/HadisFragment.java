@@ -102,7 +102,7 @@ public class HadisFragment extends Fragment {
     public void fontIncrease() {
         try {
             int bodySize = VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3);
-            if (bodySize <= CONSTANT.TXT_SIZE.length) {
+            if (bodySize < CONSTANT.TXT_SIZE.length - 1) {
                 txtHadis.setTextSize(TypedValue.COMPLEX_UNIT_SP, CONSTANT.TXT_SIZE[++bodySize]);
                 
                 SharedPreferences.Editor editor = VARIABLE.settings.edit();
@@ -119,7 +119,7 @@ public class HadisFragment extends Fragment {
     public void fontDeincrease() {
         try {
             int bodySize = VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3);
-            if (bodySize >= 0) {
+            if (bodySize > 0) {
                 txtHadis.setTextSize(TypedValue.COMPLEX_UNIT_SP, CONSTANT.TXT_SIZE[--bodySize]);
                 
                 SharedPreferences.Editor editor = VARIABLE.settings.edit();
@@ -153,8 +153,9 @@ public class HadisFragment extends Fragment {
                 txtHadis.setText(hadis.getHadis_icerik());
             }
         } catch (NullPointerException e) {
-            
+            Log.v("Fazilet Takvimi", "HadisFragment.init NullPointerException: " + e.getMessage());
         } catch (Exception e) {
+            Log.v("Fazilet Takvimi", "HadisFragment.init: " + e.getMessage());
         }
     }
 }

@@ -190,6 +190,16 @@ public class HomeFragment extends Fragment {
         fillData();
     }
     
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts the countdown again through fillData
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+    
     public void fillData() {
         Sehir sehir = VARIABLE.faziletDBHelper.getDefault();
         try {
@@ -275,11 +285,15 @@ public class HomeFragment extends Fragment {
                     public void onFinish() {
                         countDown.setText("");
                         updateView();
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {} finally {
-                            doCountDown();
-                        }
+                        // two seconds later, without holding up the main thread
+                        countDown.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isResumed()) {
+                                    doCountDown();
+                                }
+                            }
+                        }, 2000);
                     }
                     
                     @Override

@@ -1018,7 +1018,9 @@ public class MainActivity extends ActionBarActivity implements
 		// The picker's month is 0-based, SimpleDate's 1-based.
 		SimpleDate selectedDay = new SimpleDate(day, month + 1, year);
 		// Day of year is 1-based while pages are 0-based, so the 1st of the year maps to page 0.
-		pager.setCurrentItem(selectedDay.getDayofYear() - 1, true);
+		// Only this year's days have pages; a day of last year has none to land on.
+		if (year == Integer.parseInt(CONSTANT.THIS_YEAR))
+			pager.setCurrentItem(selectedDay.getDayofYear() - 1, true);
 	}
 
 	public void setNextPage() {

@@ -56,6 +56,7 @@ public class Schedule implements Serializable
 	        }
 	        schedule[11].add(Calendar.DAY_OF_MONTH, 1);
 		} catch (NullPointerException e) {
+			Log.v("Fazilet Takvimi", "Schedule.setVakitler has got a NullPointerException: " + e.getMessage());
 		}
     }
     
@@ -93,7 +94,7 @@ public class Schedule implements Serializable
 	Calendar now = new GregorianCalendar();
 	if (schedule[0] == null) update();
 		if (!now.before(schedule[1])){
-        for (int i = 0; i < CONSTANT.ALARM_TIME.length; i++) {
+        for (int i = 0; i < CONSTANT.ALARM_TIME.length - 1; i++) {
 		short time = CONSTANT.ALARM_TIME[i];
 		Log.v("Fazilet Takvimi", time + ": " + new SimpleDate(schedule[time]).toString());
             next = CONSTANT.ALARM_TIME[i+1];

@@ -142,11 +142,12 @@ public class SettingFragment extends Fragment {
 				try {
 					if (isPlaying) {
 						mPlayer.stop();
+						mPlayer.release();
+						mPlayer = null;
 						playDemo.setImageResource(R.drawable.playf);
 						isPlaying = false;
 					}
 					else {
-						isPlaying = true;
 						if (notificationMethod.getSelectedItemPosition() == 1){
 							mPlayer = MediaPlayer.create(VARIABLE.mainActivity, R.raw.beep);
 							mPlayer.start();
@@ -159,6 +160,8 @@ public class SettingFragment extends Fragment {
 							mPlayer.start();
 							playDemo.setImageResource(R.drawable.pausef);
 						}
+						// only a player that started is playing; with no sound chosen nothing is
+						isPlaying = mPlayer != null;
 					}
 						
 					if (mPlayer != null) {
@@ -167,6 +170,8 @@ public class SettingFragment extends Fragment {
 							public void onCompletion(MediaPlayer mp) {
 								playDemo.setImageResource(R.drawable.playf);
 								isPlaying = false;
+								mp.release();
+								mPlayer = null;
 							}
 						});
 					}
@@ -176,6 +181,15 @@ public class SettingFragment extends Fragment {
 			}
 		});
 		return rootView;
+	}
+	
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 	
 	private int getAlarmUri(int userSetting){

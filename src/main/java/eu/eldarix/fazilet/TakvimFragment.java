@@ -100,7 +100,7 @@ public class TakvimFragment extends Fragment {
     public void fontIncrease(){
 		  try {
 			  int bodySize = VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3);
-			  if(bodySize <= CONSTANT.TXT_SIZE.length){
+			  if(bodySize < CONSTANT.TXT_SIZE.length - 1){
 				  bodySize++;
 				  body.setTextSize(TypedValue.COMPLEX_UNIT_SP, CONSTANT.TXT_SIZE[bodySize]);
 				  
@@ -118,7 +118,7 @@ public class TakvimFragment extends Fragment {
 	  public void fontDeincrease(){
 		  try {
     		int bodySize = VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3);
-    	    if(bodySize >= 0){
+    	    if(bodySize > 0){
     	    	bodySize--;
     	    	body.setTextSize(TypedValue.COMPLEX_UNIT_SP, CONSTANT.TXT_SIZE[bodySize]);
     	    	  
@@ -151,7 +151,11 @@ public class TakvimFragment extends Fragment {
     	    	String yazi_icerik = takvim.getYazi_icerik();
     	        body.setText(Html.fromHtml("<html><body>" + yazi_icerik + "</body></html>"));
     	    }
-		} catch (NullPointerException e) {}
-	    catch (Exception e) {}
+		} catch (NullPointerException e) {
+			Log.v("Fazilet Takvimi", "TakvimFragment.init NullPointerException: " + e.getMessage());
+		}
+	    catch (Exception e) {
+			Log.v("Fazilet Takvimi", "TakvimFragment.init: " + e.getMessage());
+		}
 	}
 }

@@ -151,7 +151,7 @@ public class PagesTest extends FaziletTestCase {
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.pausef, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(R.drawable.playf, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }

@@ -33,6 +33,14 @@ public class ScheduleTest extends FaziletTestCase {
         Schedule other = new Schedule(tomorrow, "test");
         other.getTimes(db.getSehir("city4"));
         assertEquals(11, other.currentIndex());
+
+        // a day whose next imsak has passed as well: no time of it is ahead
+        addTimes("city0", -1, -1, TIMES);
+        GregorianCalendar yesterday = new GregorianCalendar();
+        yesterday.add(Calendar.DATE, -1);
+        Schedule past = new Schedule(yesterday, "test");
+        past.getTimes(db.getSehir("city0"));
+        assertEquals(11, past.nextTimeIndex());
     }
 
     @Test
