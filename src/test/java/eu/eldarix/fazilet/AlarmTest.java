@@ -124,9 +124,14 @@ public class AlarmTest extends FaziletTestCase {
         assertEquals(at(0, "12:34"), screen.getLongExtra("actualTime", 0));
         assertNotNull(nextAlarm()); // the service sets the next alarm too
 
+        // with no alert to follow, the alarm's wake lock is let go
+        WakeLock.acquire(app);
         assertNull(startService((short) 2));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         settings(CONSTANT.SETTING_ALARM_ON_OFF, 0);
+        WakeLock.acquire(app);
         assertNull(startService((short) 4));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

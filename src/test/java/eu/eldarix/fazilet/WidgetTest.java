@@ -155,10 +155,10 @@ public class WidgetTest extends FaziletTestCase {
         assertEquals("04:44 Eski hadis Yatsı vaktine kalan", shown(v, R.id.txtImsak, R.id.txtHadis, R.id.countdownTitle));
         assertTrue(text(v, R.id.widgetCountdownText).matches("01:02:0[23]"));
 
-        // once it is past: from the database again
-        VARIABLE.settings.edit().putLong("widgetCountDownTime" + id, System.currentTimeMillis() - 1000).commit();
+        // once it is past: from the database again, for the widget's own city
+        VARIABLE.settings.edit().putLong("widgetCountDownTime" + id, System.currentTimeMillis() - 1000).putString("widgetCountDown" + id, "6").commit();
         Robolectric.buildService(CountDownService.class, first).create().startCommand(0, 1);
-        assertEquals(t[0] + " Bugünün hadisi", shown(v, R.id.txtImsak, R.id.txtHadis));
+        assertEquals(OTHER_TIMES[0] + " Bugünün hadisi", shown(v, R.id.txtImsak, R.id.txtHadis));
     }
 
     @Test

@@ -53,6 +53,9 @@ public class FillDailyTimetableService extends Service {
 			// remaining rows stay as they were.
 			Log.v("Fazilet Takvimi", "FillDailyTimetableService has got an exception: " + e.getMessage());
 		}
+		// the activity and its views are not kept past this fill
+		parent = null;
+		timetable = null;
 	}
 	
 	public static void set (Context _parent, Schedule _day, HashMap <Short, TextView> _timetable) {

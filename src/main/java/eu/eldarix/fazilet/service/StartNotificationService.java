@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import eu.eldarix.fazilet.AlarmReceiverActivity;
 import eu.eldarix.fazilet.CONSTANT;
@@ -66,7 +67,8 @@ public class StartNotificationService extends Service {
 						short timeIndex = intent.getShortExtra("timeIndex", (short) (-1));
 						long actualTime = intent.getLongExtra("actualTime", 0);
 						
-						if (timeIndex == -1) {
+						// no alert for these, so nothing else releases the lock
+						if (timeIndex == -1 || CONSTANT.ALARM_AVOID.contains(timeIndex)) {
 							WakeLock.release();
 						}
 						else {
@@ -90,8 +92,12 @@ public class StartNotificationService extends Service {
 							}
 						}
 					}
+					else {
+						WakeLock.release();
+					}
 				} catch (NullPointerException e) {
-					
+					Log.v("Fazilet Takvimi", "StartNotificationService NullPointerException: " + e.getMessage());
+					WakeLock.release();
 				}
 			}
 			

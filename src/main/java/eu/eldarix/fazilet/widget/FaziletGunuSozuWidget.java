@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import eu.eldarix.fazilet.MainActivity;
@@ -45,7 +46,9 @@ public class FaziletGunuSozuWidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(widget, views);
       }
     } catch (NullPointerException ex) {
+      Log.v("Fazilet Takvimi", "FaziletGunuSozuWidget NullPointerException: " + ex.getMessage());
     } catch (Exception e) {
+      Log.v("Fazilet Takvimi", "FaziletGunuSozuWidget Exception: " + e.getMessage());
     } catch (StackOverflowError e) {
     }
   }

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import eu.eldarix.fazilet.MainActivity;
@@ -89,6 +90,9 @@ public class FaziletTakvimiWidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(widget, views);
       }
     } catch (NullPointerException ex) {
-    } catch (Exception e) {}
+      Log.v("Fazilet Takvimi", "FaziletTakvimiWidget NullPointerException: " + ex.getMessage());
+    } catch (Exception e) {
+      Log.v("Fazilet Takvimi", "FaziletTakvimiWidget Exception: " + e.getMessage());
+    }
   }
 }

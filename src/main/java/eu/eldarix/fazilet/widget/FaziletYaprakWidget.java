@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import eu.eldarix.fazilet.MainActivity;
@@ -110,6 +111,9 @@ public class FaziletYaprakWidget extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(widget, views);
       }
     } catch (NullPointerException ex) {
-    } catch (Exception e) {}
+      Log.v("Fazilet Takvimi", "FaziletYaprakWidget NullPointerException: " + ex.getMessage());
+    } catch (Exception e) {
+      Log.v("Fazilet Takvimi", "FaziletYaprakWidget Exception: " + e.getMessage());
+    }
   }
 }
