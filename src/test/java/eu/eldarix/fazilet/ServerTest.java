@@ -14,12 +14,15 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import eu.eldarix.fazilet.helper.DownloadManager;
+import eu.eldarix.fazilet.helper.NamazManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
@@ -210,6 +214,14 @@ public class ServerTest extends FaziletTestCase {
         MainActivity main = startMain();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(String.format(main.getString(R.string.confirmSettingCityText), "İstanbul"), shadowOf(dialog).getMessage().toString());
+        // back closes the question unanswered; the next missing day asks again
+        dialog.cancel();
+        idle();
+        GregorianCalendar later = new GregorianCalendar();
+        later.add(Calendar.DATE, 2);
+        new NamazManager("101").getPrayerTimes(later);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -220,6 +232,16 @@ public class ServerTest extends FaziletTestCase {
 
         RecordingMain recorder = new RecordingMain();
         VARIABLE.mainActivity = recorder;
+        // the download runs on a worker thread, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread worker = new Thread(r);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         DownloadManager manager = start(intent);
         assertEquals(String.format(main.getString(R.string.errorDownload), "Hadis"), ShadowToast.getTextOfLatestToast());
         assertEquals(expected, rows("vakit WHERE sehir_id = '101'").size());

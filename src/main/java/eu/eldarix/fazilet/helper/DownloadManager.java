@@ -66,9 +66,25 @@ public class DownloadManager extends Activity {
 		downloader.execute();
 	}
 
-	public void doWarning(String msj) {
-		AppMsg appMsg = AppMsg.makeText(this, msj, AppMsg.STYLE_ALERT);
-		appMsg.show();
+	/** Shows msj on the UI thread; the downloads call it from the task's worker thread. */
+	public void doWarning(final String msj) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AppMsg appMsg = AppMsg.makeText(DownloadManager.this, msj, AppMsg.STYLE_ALERT);
+				appMsg.show();
+			}
+		});
+	}
+
+	/** A Toast from the task's worker thread, shown on the UI thread. */
+	void toast(final String msj) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(VARIABLE.context, msj, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	class DoDownload extends AsyncTask<String, Void, String> {
@@ -158,7 +174,7 @@ public class DownloadManager extends Activity {
 				}
 
 			} catch (Exception e) {
-
+				Log.v("Fazilet Takvimi", "DoDownload Exception: " + e.getMessage());
 			}
 
 			return null;
@@ -205,6 +221,7 @@ public class DownloadManager extends Activity {
 				}
 			}
 			reader.endObject();
+			reader.close();
 
 			FaziletDBHelper vd = VARIABLE.faziletDBHelper;
 			if (year.equals(CONSTANT.NEXT_YEAR())) {
@@ -258,6 +275,7 @@ public class DownloadManager extends Activity {
 				}
 			}
 			reader.endObject();
+			reader.close();
 
 			FaziletDBHelper sd = VARIABLE.faziletDBHelper;
 			if (year.equals(CONSTANT.NEXT_YEAR())) {
@@ -270,9 +288,9 @@ public class DownloadManager extends Activity {
 				}
 			}
 		} catch (RuntimeException e) {
-			Toast.makeText(VARIABLE.context, String.format(getResources().getString(R.string.errorDownload), "Hadis"), Toast.LENGTH_LONG).show();
+			toast(String.format(getResources().getString(R.string.errorDownload), "Hadis"));
 		} catch (Exception e) {
-			Toast.makeText(VARIABLE.context, String.format(getResources().getString(R.string.errorDownload), "Hadis"), Toast.LENGTH_LONG).show();
+			toast(String.format(getResources().getString(R.string.errorDownload), "Hadis"));
 		} catch (OutOfMemoryError memory) {
 
 		}
@@ -312,6 +330,7 @@ public class DownloadManager extends Activity {
 				}
 			}
 			reader.endObject();
+			reader.close();
 
 			FaziletDBHelper sd = VARIABLE.faziletDBHelper;
 			if (year.equals(CONSTANT.NEXT_YEAR())) {
@@ -322,9 +341,9 @@ public class DownloadManager extends Activity {
 				sd.createMiladiHicri(milladihicri.getMiladi_tarih(), milladihicri.getHicri_tarih());
 			}
 		} catch (RuntimeException e) {
-
+			toast(String.format(getResources().getString(R.string.errorDownload), "Hicri"));
 		} catch (Exception e) {
-
+			toast(String.format(getResources().getString(R.string.errorDownload), "Hicri"));
 		} catch (OutOfMemoryError memory) {
 
 		}
@@ -364,6 +383,7 @@ public class DownloadManager extends Activity {
 				}
 			}
 			reader.endObject();
+			reader.close();
 
 			FaziletDBHelper sd = VARIABLE.faziletDBHelper;
 			if (year.equals(CONSTANT.NEXT_YEAR())) {
@@ -375,10 +395,10 @@ public class DownloadManager extends Activity {
 			}
 		} catch (RuntimeException e) {
 			Log.v("Fazilet Takvimi", "downloadYazi RuntimeException: " + e.getMessage());
-			Toast.makeText(VARIABLE.context, String.format(getResources().getString(R.string.errorDownload), "Takvim"), Toast.LENGTH_LONG).show();
+			toast(String.format(getResources().getString(R.string.errorDownload), "Takvim"));
 		} catch (Exception e) {
 			Log.v("Fazilet Takvimi", "downloadYazi Exception: " + e.getMessage());
-			Toast.makeText(VARIABLE.context, String.format(getResources().getString(R.string.errorDownload), "Takvim"), Toast.LENGTH_LONG).show();
+			toast(String.format(getResources().getString(R.string.errorDownload), "Takvim"));
 		} catch (OutOfMemoryError memory) {
 
 		}

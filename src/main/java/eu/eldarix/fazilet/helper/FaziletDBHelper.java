@@ -24,7 +24,7 @@ public class FaziletDBHelper extends SQLiteOpenHelper  {
 
     // Database Name
     private static final String DATABASE_NAME = "fazilettakvimi.db";
-    private static FaziletDBHelper mInstance=null;
+    private static volatile FaziletDBHelper mInstance=null;
 
     private SQLiteDatabase mDatabase;
     private final String[] allColumns = { "_id", "tarih", "sehir_id", "imsak", "gunes", "sabah", "ISRAK",
@@ -289,6 +289,7 @@ public class FaziletDBHelper extends SQLiteOpenHelper  {
             }
             cursor.close();
         } catch (RuntimeException e) {
+            Log.v("Fazilet Takvimi","createHadis RuntimeException: "+e.getMessage());
         }catch (Exception e) {
             Log.v("Fazilet Takvimi","createHadisException: "+e.getMessage());
         }
@@ -350,6 +351,7 @@ public class FaziletDBHelper extends SQLiteOpenHelper  {
             }
             cursor.close();
         } catch (RuntimeException e) {
+            Log.v("Fazilet Takvimi","createMiladiHicri RuntimeException: "+e.getMessage());
         }catch (Exception e) {
             Log.v("Fazilet Takvimi","createHadisException: "+e.getMessage());
         }
@@ -412,6 +414,7 @@ public class FaziletDBHelper extends SQLiteOpenHelper  {
             }
             cursor.close();
         } catch (RuntimeException e) {
+            Log.v("Fazilet Takvimi","createYazi RuntimeException: "+e.getMessage());
         }catch (Exception e) {
             Log.v("Fazilet Takvimi","createHadisException: "+e.getMessage());
         }

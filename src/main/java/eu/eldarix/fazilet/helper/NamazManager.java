@@ -84,6 +84,14 @@ public class NamazManager {
                                     VARIABLE.isDownloading =false;
                                 }
                             })
+                            // back or a touch outside says no as well
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    VARIABLE.isDownloading =false;
+                                }
+                            })
                             .show();
                 }
                 else {
