@@ -77,18 +77,14 @@ public class StartNotificationService extends Service {
 							// While the phone is ringing or in a call, a notification is used
 							// instead of opening the alarm screen.
 							if (callState == TelephonyManager.CALL_STATE_IDLE) {
-								if (!CONSTANT.ALARM_AVOID.contains(timeIndex)) {
-									Intent notifier = new Intent(context, AlarmReceiverActivity.class);
-									notifier.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									notifier.putExtra("timeIndex", timeIndex);
-									notifier.putExtra("actualTime", (long) actualTime);
-									startActivity(notifier);
-								}
+								Intent notifier = new Intent(context, AlarmReceiverActivity.class);
+								notifier.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								notifier.putExtra("timeIndex", timeIndex);
+								notifier.putExtra("actualTime", (long) actualTime);
+								startActivity(notifier);
 							}
 							else {
-								if (!CONSTANT.ALARM_AVOID.contains(timeIndex)) {
-									Notifier.start(context, (short) timeIndex, actualTime);
-								}
+								Notifier.start(context, (short) timeIndex, actualTime);
 							}
 						}
 					}
