@@ -73,7 +73,7 @@ public class MainActivity extends ActionBarActivity implements
 	 * Single adapter whose backing list is replaced wholesale by changeFragments whenever the user
 	 * switches tabs.
 	 */
-	FragmentPagerFragment pagerAdapter = null;
+	FragmentListPagerAdapter pagerAdapter = null;
 
 	private CharSequence mTitle;
 	private CharSequence mDrawerTitle;
@@ -266,7 +266,7 @@ public class MainActivity extends ActionBarActivity implements
 			pager = (ViewPager) findViewById(R.id.frame_container);
 			// Uses the support fragment manager because the adapter extends the support
 			// FragmentStatePagerAdapter.
-			pagerAdapter = new FragmentPagerFragment(getSupportFragmentManager());
+			pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);
 			// Page transformers are only applied on platforms newer than API 11.
 			if (Build.VERSION.SDK_INT > 11) {
@@ -660,10 +660,10 @@ public class MainActivity extends ActionBarActivity implements
 	 * Serves pages from a plain list; FragmentStatePagerAdapter saves and destroys off-screen
 	 * pages, while this list keeps every fragment object alive.
 	 */
-	private class FragmentPagerFragment extends FragmentStatePagerAdapter {
+	private class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 		private ArrayList<Fragment> views = new ArrayList<Fragment>();
 
-		public FragmentPagerFragment(FragmentManager fm) {
+		public FragmentListPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

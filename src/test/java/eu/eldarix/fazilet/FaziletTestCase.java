@@ -149,7 +149,7 @@ public abstract class FaziletTestCase {
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.frame_container);
         set(activity, "pager", pager);
-        Constructor<?> adapterClass = Class.forName(MainActivity.class.getName() + "$FragmentPagerFragment")
+        Constructor<?> adapterClass = Class.forName(MainActivity.class.getName() + "$FragmentListPagerAdapter")
                 .getDeclaredConstructor(MainActivity.class, FragmentManager.class);
         adapterClass.setAccessible(true);
         Object adapter = adapterClass.newInstance(activity, activity.getSupportFragmentManager());
