@@ -38,7 +38,7 @@ public class CountDownService extends Service {
 	 * Index of the upcoming time, used both for the times array and for CONSTANT.ISIMLER; it is
 	 * either read back from settings or recomputed on each start.
 	 */
-	int nextIndext;
+	int nextIndex;
 	RemoteViews remoteView;
 	String[] aylar;
 	String[] gunler;
@@ -79,7 +79,7 @@ public class CountDownService extends Service {
 			// Defaults to 0 when nothing is stored, so the first run for a widget always takes the
 			// recompute branch below.
 			long nextTime=VARIABLE.settings.getLong("widgetCountDownTime"+appWidgetId, 0);
-			nextIndext=VARIABLE.settings.getInt("widgetCountDownIndex"+appWidgetId, 0);
+			nextIndex=VARIABLE.settings.getInt("widgetCountDownIndex"+appWidgetId, 0);
 			hadis=VARIABLE.settings.getString("widgetCountDownHadis"+appWidgetId, "null");
 			imsak=VARIABLE.settings.getString("widgetCountDownImsak"+appWidgetId, "null");;
 			sabah=VARIABLE.settings.getString("widgetCountDownSabah"+appWidgetId, "null");;
@@ -113,15 +113,15 @@ public class CountDownService extends Service {
 				Schedule today= new Schedule(new GregorianCalendar(), "CountDownService");
 				today.getTimes(sehir);
 
-				nextIndext=today.nextTimeIndex();
+				nextIndex=today.nextTimeIndex();
 				GregorianCalendar[] times=today.getTimes();
-				timediff=times[nextIndext].getTimeInMillis()-startDate.getTime();
+				timediff=times[nextIndex].getTimeInMillis()-startDate.getTime();
 				// Storing the target moment is what sends later calls into the else branch until
 				// that time passes.
-				editor.putLong("widgetCountDownTime"+appWidgetId, times[nextIndext].getTimeInMillis());
-				Log.v("Fazilet Takvimi", "widgetCountDownTime: " + nextIndext + ", " + times[nextIndext].getTime());
+				editor.putLong("widgetCountDownTime"+appWidgetId, times[nextIndex].getTimeInMillis());
+				Log.v("Fazilet Takvimi", "widgetCountDownTime: " + nextIndex + ", " + times[nextIndex].getTime());
 
-				editor.putInt("widgetCountDownIndex"+appWidgetId, nextIndext);
+				editor.putInt("widgetCountDownIndex"+appWidgetId, nextIndex);
 
 				hicri=today.getHicri();
 				Hadis hd=VARIABLE.faziletDBHelper.getHadis(today.toString());
@@ -169,9 +169,9 @@ public class CountDownService extends Service {
 			timediff = timediff - minutes*(60 * 1000L);
 			seconds = new Double(Math.floor(timediff / (1000L))).intValue();
 
-			// The title names the upcoming time through CONSTANT.ISIMLER, so nextIndext must stay
+			// The title names the upcoming time through CONSTANT.ISIMLER, so nextIndex must stay
 			// within that array.
-			remoteView.setTextViewText(R.id.countdownTitle, String.format(getApplicationContext().getResources().getString(R.string.widgetCountdownText),getApplication().getResources().getString(CONSTANT.ISIMLER[nextIndext])));
+			remoteView.setTextViewText(R.id.countdownTitle, String.format(getApplicationContext().getResources().getString(R.string.widgetCountdownText),getApplication().getResources().getString(CONSTANT.ISIMLER[nextIndex])));
 
 			remoteView.setTextViewText(R.id.widgetCountdownText, String.format("%02d:%02d:%02d", hours,minutes,seconds));
 
