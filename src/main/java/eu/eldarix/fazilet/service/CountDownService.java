@@ -81,12 +81,12 @@ public class CountDownService extends Service {
 			long nextTime=VARIABLE.settings.getLong("widgetCountDownTime"+appWidgetId, 0);
 			nextIndex=VARIABLE.settings.getInt("widgetCountDownIndex"+appWidgetId, 0);
 			hadis=VARIABLE.settings.getString("widgetCountDownHadis"+appWidgetId, "null");
-			imsak=VARIABLE.settings.getString("widgetCountDownImsak"+appWidgetId, "null");;
-			sabah=VARIABLE.settings.getString("widgetCountDownSabah"+appWidgetId, "null");;
-			ogle=VARIABLE.settings.getString("widgetCountDownOgle"+appWidgetId, "null");;
-			ikindi=VARIABLE.settings.getString("widgetCountDownIkindi"+appWidgetId, "null");;
-			aksam=VARIABLE.settings.getString("widgetCountDownAksam"+appWidgetId, "null");;
-			yatsi=VARIABLE.settings.getString("widgetCountDownYatsi"+appWidgetId, "null");;
+			imsak=VARIABLE.settings.getString("widgetCountDownImsak"+appWidgetId, "null");
+			sabah=VARIABLE.settings.getString("widgetCountDownSabah"+appWidgetId, "null");
+			ogle=VARIABLE.settings.getString("widgetCountDownOgle"+appWidgetId, "null");
+			ikindi=VARIABLE.settings.getString("widgetCountDownIkindi"+appWidgetId, "null");
+			aksam=VARIABLE.settings.getString("widgetCountDownAksam"+appWidgetId, "null");
+			yatsi=VARIABLE.settings.getString("widgetCountDownYatsi"+appWidgetId, "null");
 			hicri= VARIABLE.settings.getString("widgetCountDownHicri"+appWidgetId, "null");
 
 			long timediff;
