@@ -159,15 +159,15 @@ public class CountDownService extends Service {
 			// Splits the remaining milliseconds by repeated division and subtraction. For example,
 			// 3,723,000 ms gives 0 days, then 1 hour, 2 minutes and 3 seconds, shown as 01:02:03.
 			// Days are taken out first, so the displayed hours stay below 24.
-			days = new Double(Math.floor(timediff / (24 * 60 * 60 * 1000L))).intValue();
+			days = (int) (timediff / (24 * 60 * 60 * 1000L));
 			timediff = timediff - days*(24 * 60 * 60 * 1000L);
-			hours = new Double(Math.floor(timediff / (60 * 60 * 1000L))).intValue();
+			hours = (int) (timediff / (60 * 60 * 1000L));
 
 			timediff = timediff - hours*(60 * 60 * 1000L);
-			minutes = new Double(Math.floor(timediff / (60 * 1000L))).intValue();
+			minutes = (int) (timediff / (60 * 1000L));
 
 			timediff = timediff - minutes*(60 * 1000L);
-			seconds = new Double(Math.floor(timediff / (1000L))).intValue();
+			seconds = (int) (timediff / (1000L));
 
 			// The title names the upcoming time through CONSTANT.ISIMLER, so nextIndex must stay
 			// within that array.
