@@ -94,7 +94,7 @@ public class HadisFragment extends Fragment {
         
         schedulePosition = getArguments().getInt(EXTRA_MESSAGE);
         
-        day = (Schedule) VARIABLE.mainActivity.getSchedules().get(schedulePosition);
+        day = VARIABLE.mainActivity.getSchedules().get(schedulePosition);
         
         return rootView;
     }

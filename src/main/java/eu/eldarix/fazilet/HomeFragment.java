@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment {
         
         schedulePosition = getArguments().getInt(EXTRA_MESSAGE);
         
-        day = (Schedule) VARIABLE.mainActivity.getSchedules().get(schedulePosition);
+        day = VARIABLE.mainActivity.getSchedules().get(schedulePosition);
         
         timetable.put((short) 0, txtImsak);
         timetable.put((short) 1, txtSabah);

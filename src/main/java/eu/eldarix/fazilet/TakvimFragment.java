@@ -92,7 +92,7 @@ public class TakvimFragment extends Fragment {
 		});
 		
 		schedulePosition = getArguments().getInt(EXTRA_MESSAGE);
-		day = (Schedule) VARIABLE.mainActivity.getSchedules().get(schedulePosition);
+		day = VARIABLE.mainActivity.getSchedules().get(schedulePosition);
 		
 		return rootView;
 		}

@@ -80,11 +80,11 @@ public class StartNotificationService extends Service {
 								Intent notifier = new Intent(context, AlarmReceiverActivity.class);
 								notifier.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								notifier.putExtra("timeIndex", timeIndex);
-								notifier.putExtra("actualTime", (long) actualTime);
+								notifier.putExtra("actualTime", actualTime);
 								startActivity(notifier);
 							}
 							else {
-								Notifier.start(context, (short) timeIndex, actualTime);
+								Notifier.start(context, timeIndex, actualTime);
 							}
 						}
 					}
