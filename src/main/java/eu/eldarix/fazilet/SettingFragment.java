@@ -211,7 +211,7 @@ public class SettingFragment extends Fragment {
 				
 		int onOff = VARIABLE.settings.getInt(CONSTANT.SETTING_ALARM_ON_OFF,0);
 		int vibrateState = VARIABLE.settings.getInt(CONSTANT.SETTING_ALARM_VIBRATE, 0);
-		ckVibrate.setChecked((vibrateState == 1) ? true : false);
+		ckVibrate.setChecked(vibrateState == 1);
 		if(onOff == 1)
 			showPanel();
 		else
