@@ -269,7 +269,7 @@ public class MainActivity extends ActionBarActivity implements
 			pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);
 			// Page transformers are only applied on platforms newer than API 11.
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				pager.setPageTransformer(true, new ZoomOutPageTransformer());
 			}
 

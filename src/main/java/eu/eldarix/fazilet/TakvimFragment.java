@@ -64,7 +64,7 @@ public class TakvimFragment extends Fragment {
 		btnPrev = (ImageButton)rootView.findViewById(R.id.btnPrev);
 		btnNext = (ImageButton)rootView.findViewById(R.id.btnNext);
 		body = (TextView)rootView.findViewById(R.id.txtArkasayfa);		 
-		if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			body.setTextIsSelectable(true);
 		}
 		
