@@ -15,6 +15,7 @@ import eu.eldarix.fazilet.R;
 import eu.eldarix.fazilet.VARIABLE;
 import eu.eldarix.fazilet.dao.Sehir;
 import eu.eldarix.fazilet.model.WidgetSettingAdapter;
+import eu.eldarix.fazilet.service.CountDownService;
 import eu.eldarix.fazilet.widget.FaziletCountDownWidget;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class CountDownSetting extends Activity {
 
         PendingIntent updatepending = FaziletCountDownWidget.makeControlPendingIntent(
                 self,
-                "update",
+                CountDownService.UPDATE,
                 appWidgetId);
 
         try {
