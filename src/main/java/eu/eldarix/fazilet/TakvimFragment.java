@@ -40,11 +40,11 @@ public class TakvimFragment extends Fragment {
 	 * @param position index of the day in the activity's schedule list
 	 */
 	public static TakvimFragment newInstance(int position) {
-		TakvimFragment hadisFragment = new TakvimFragment();
+		TakvimFragment takvimFragment = new TakvimFragment();
 	    Bundle bl = new Bundle();
 	    bl.putInt(EXTRA_MESSAGE, position);
-	    hadisFragment.setArguments(bl);
-	    return hadisFragment;
+	    takvimFragment.setArguments(bl);
+	    return takvimFragment;
 	}
 	
 	@Override
