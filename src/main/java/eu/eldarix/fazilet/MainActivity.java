@@ -650,7 +650,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	private class InitViewTask extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			return null;
 		}

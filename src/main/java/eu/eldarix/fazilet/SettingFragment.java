@@ -88,7 +88,7 @@ public class SettingFragment extends Fragment {
 		settingDelay.setSelection(VARIABLE.settings.getInt(CONSTANT.SETTING_ALARM_DELAY, 0));
 		settingDelay.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View view,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				SharedPreferences.Editor editor = VARIABLE.settings.edit();
 				editor.putInt(CONSTANT.SETTING_ALARM_DELAY, position);
@@ -96,7 +96,7 @@ public class SettingFragment extends Fragment {
 			}
  
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
  
@@ -107,8 +107,8 @@ public class SettingFragment extends Fragment {
 		notificationMethod
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						SharedPreferences.Editor editor = VARIABLE.settings.edit();
 					    editor.putInt(CONSTANT.SETTING_ALARM_SOUND,position);
 					    editor.commit();
@@ -132,7 +132,7 @@ public class SettingFragment extends Fragment {
 					}
  
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		

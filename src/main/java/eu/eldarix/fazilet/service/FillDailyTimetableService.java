@@ -29,7 +29,7 @@ public class FillDailyTimetableService extends Service {
 	private static HashMap <Short, TextView> timetable;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

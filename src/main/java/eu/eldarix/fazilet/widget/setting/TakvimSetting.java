@@ -43,8 +43,8 @@ public class TakvimSetting extends Activity {
     list.setAdapter(adapter);
 
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                              long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position,
+                              long id) {
         SharedPreferences.Editor editor = VARIABLE.settings.edit();
         Sehir s = adapter.getItem(position);
 		editor.putString("widgetTakvim" + appWidgetId, s.getSehir_id());

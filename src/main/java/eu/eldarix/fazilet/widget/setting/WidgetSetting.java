@@ -46,8 +46,8 @@ public class WidgetSetting extends Activity {
 
 
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                              long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position,
+                              long id) {
         SharedPreferences.Editor editor = VARIABLE.settings.edit();
         Sehir s = adapter.getItem(position);
 		editor.putString("widget" + appWidgetId, s.getSehir_id());
