@@ -110,13 +110,13 @@ public class HadisFragment extends Fragment {
                 editor.commit();
             }
         } catch (NullPointerException e) {
-            Log.v("Fazilet Takvimi", "fontDeincrease.NullPointerException: " + e.getMessage());
+            Log.v("Fazilet Takvimi", "fontDecrease.NullPointerException: " + e.getMessage());
         } catch (Exception e) {
-            Log.v("Fazilet Takvimi", "fontDeincrease: " + e.getMessage());
+            Log.v("Fazilet Takvimi", "fontDecrease: " + e.getMessage());
         }
     }
     
-    public void fontDeincrease() {
+    public void fontDecrease() {
         try {
             int bodySize = VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3);
             if (bodySize > 0) {
@@ -128,9 +128,9 @@ public class HadisFragment extends Fragment {
             }
             
         } catch (NullPointerException e) {
-            Log.v("Fazilet Takvimi", "fontDeincrease.NullPointerException: " + e.getMessage());
+            Log.v("Fazilet Takvimi", "fontDecrease.NullPointerException: " + e.getMessage());
         } catch (Exception e) {
-            Log.v("Fazilet Takvimi", "fontDeincrease: " + e.getMessage());
+            Log.v("Fazilet Takvimi", "fontDecrease: " + e.getMessage());
         }
     }
     

@@ -769,12 +769,12 @@ public class MainActivity extends ActionBarActivity implements
 				if (fragment instanceof TakvimFragment) {
 					TakvimFragment f = (TakvimFragment) yList.get(pager
 							.getCurrentItem());
-					f.fontDeincrease();
+					f.fontDecrease();
 				} else {
 					if (fragment instanceof HadisFragment) {
 						HadisFragment f = (HadisFragment) hList.get(pager
 								.getCurrentItem());
-						f.fontDeincrease();
+						f.fontDecrease();
 					}
 				}
 			}

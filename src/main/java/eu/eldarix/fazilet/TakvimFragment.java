@@ -109,13 +109,13 @@ public class TakvimFragment extends Fragment {
 				  editor.commit();
 			  }		
           }catch (NullPointerException e) {
-  			Log.v("Fazilet Takvimi", "fontDeincrease.NullPointerException: " + e.getMessage());
+  			Log.v("Fazilet Takvimi", "fontDecrease.NullPointerException: " + e.getMessage());
   	      }catch(Exception e){
-  				Log.v("Fazilet Takvimi", "fontDeincrease: " + e.getMessage());
+  				Log.v("Fazilet Takvimi", "fontDecrease: " + e.getMessage());
   			}
 	  }
 	  
-	  public void fontDeincrease(){
+	  public void fontDecrease(){
 		  try {
     		int bodySize = VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3);
     	    if(bodySize > 0){
@@ -127,9 +127,9 @@ public class TakvimFragment extends Fragment {
     	    	editor.commit();
     	    }
 		  }catch (NullPointerException e) {
-	  			Log.v("Fazilet Takvimi", "fontDeincrease.NullPointerException: " + e.getMessage());
+	  			Log.v("Fazilet Takvimi", "fontDecrease.NullPointerException: " + e.getMessage());
 	  	  }catch(Exception e){
-	  		  Log.v("Fazilet Takvimi", "fontDeincrease: " + e.getMessage());
+	  		  Log.v("Fazilet Takvimi", "fontDecrease: " + e.getMessage());
 	  	  }
 	  }
 	  

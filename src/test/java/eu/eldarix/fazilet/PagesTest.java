@@ -94,7 +94,7 @@ public class PagesTest extends FaziletTestCase {
         activity.switchPage(R.id.btnArkasayfa);
         idle();
         VARIABLE.settings.edit().putInt(CONSTANT.FONT_SETTING, 0).commit();
-        ((TakvimFragment) currentPage(activity)).fontDeincrease();
+        ((TakvimFragment) currentPage(activity)).fontDecrease();
         assertEquals(0, VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3));
     }
 
