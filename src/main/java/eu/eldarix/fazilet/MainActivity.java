@@ -558,7 +558,7 @@ public class MainActivity extends ActionBarActivity implements
 			}
 		} catch (Exception e) {
 			Log.v("Fazilet Takvimi",
-					"CreateHomePage has got an Exception: " + e.getMessage());
+					"createHadisFragments has got an Exception: " + e.getMessage());
 		}
 	}
 
@@ -584,7 +584,7 @@ public class MainActivity extends ActionBarActivity implements
 			}
 		} catch (Exception e) {
 			Log.v("Fazilet Takvimi",
-					"CreateHomePage has got an Exception: " + e.getMessage());
+					"createTakvimFragments has got an Exception: " + e.getMessage());
 		}
 	}
 

@@ -155,7 +155,7 @@ public class SettingFragment extends Fragment {
 						}
 						if (notificationMethod.getSelectedItemPosition() == 2){
 							String ringtone = VARIABLE.settings.getString(CONSTANT.SETTING_CUSTOM_ALARM_SOUND, "");
-							Log.i("FaziletTakvimi", "ringtone: " + ringtone);
+							Log.i("Fazilet Takvimi", "ringtone: " + ringtone);
 							mPlayer = MediaPlayer.create(VARIABLE.mainActivity, getAlarmUri(ringtone));
 							mPlayer.start();
 							playDemo.setImageResource(R.drawable.pausef);

@@ -109,9 +109,9 @@ public class TakvimFragment extends Fragment {
 				  editor.commit();
 			  }		
           }catch (NullPointerException e) {
-  			Log.v("Fazilet Takvimi", "fontDecrease.NullPointerException: " + e.getMessage());
+  			Log.v("Fazilet Takvimi", "fontIncrease.NullPointerException: " + e.getMessage());
   	      }catch(Exception e){
-  				Log.v("Fazilet Takvimi", "fontDecrease: " + e.getMessage());
+  				Log.v("Fazilet Takvimi", "fontIncrease: " + e.getMessage());
   			}
 	  }
 	  

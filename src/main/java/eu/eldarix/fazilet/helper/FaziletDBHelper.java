@@ -291,7 +291,7 @@ public class FaziletDBHelper extends SQLiteOpenHelper  {
         } catch (RuntimeException e) {
             Log.v("Fazilet Takvimi","createHadis RuntimeException: "+e.getMessage());
         }catch (Exception e) {
-            Log.v("Fazilet Takvimi","createHadisException: "+e.getMessage());
+            Log.v("Fazilet Takvimi","createHadis Exception: "+e.getMessage());
         }
 
     }
@@ -353,7 +353,7 @@ public class FaziletDBHelper extends SQLiteOpenHelper  {
         } catch (RuntimeException e) {
             Log.v("Fazilet Takvimi","createMiladiHicri RuntimeException: "+e.getMessage());
         }catch (Exception e) {
-            Log.v("Fazilet Takvimi","createHadisException: "+e.getMessage());
+            Log.v("Fazilet Takvimi","createMiladiHicri Exception: "+e.getMessage());
         }
 
     }
@@ -416,7 +416,7 @@ public class FaziletDBHelper extends SQLiteOpenHelper  {
         } catch (RuntimeException e) {
             Log.v("Fazilet Takvimi","createYazi RuntimeException: "+e.getMessage());
         }catch (Exception e) {
-            Log.v("Fazilet Takvimi","createHadisException: "+e.getMessage());
+            Log.v("Fazilet Takvimi","createYazi Exception: "+e.getMessage());
         }
     }
 
