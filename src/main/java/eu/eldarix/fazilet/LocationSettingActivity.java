@@ -87,9 +87,7 @@ public class LocationSettingActivity extends Activity {
         
         @Override
         protected String doInBackground(String... params) {
-            String source = MyHttpGet.instant.connect("http://www.prayer-times.example/api/v1/ulkeler/liste_by_dil_id/1");
-            
-            return source;
+            return MyHttpGet.instant.connect("http://www.prayer-times.example/api/v1/ulkeler/liste_by_dil_id/1");
         }
         
         @Override
@@ -98,8 +96,7 @@ public class LocationSettingActivity extends Activity {
                 JSONObject jObject = new JSONObject(result);
                 if ("true".equals(jObject.getString("sonuc"))) {
                     JSONArray jsonArray = jObject.getJSONArray("kayitlar");
-                    GsonBuilder gsonb = new GsonBuilder();
-                    Gson gson = gsonb.create();
+                    Gson gson = new GsonBuilder().create();
                     Ulke[] ulkeler = gson.fromJson(jsonArray.toString(), Ulke[].class);
                     
                     ArrayList<Ulke> tmp = new ArrayList<Ulke>();

@@ -34,11 +34,9 @@ public class Notifier {
         
         int icon = R.drawable.ic_launcher;
         CharSequence tickerText = "";
-        // When
-        long when = actualTime;
         
         // config notification
-        notification = new Notification(icon, tickerText, when);
+        notification = new Notification(icon, tickerText, actualTime);
         notification.tickerText = String.format(c.getString(R.string.time_for), c.getResources().getString(CONSTANT.ISIMLER[timeIndex]));
         notification.defaults = Notification.DEFAULT_ALL;
         startNotification();

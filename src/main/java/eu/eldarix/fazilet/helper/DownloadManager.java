@@ -191,13 +191,11 @@ public class DownloadManager extends Activity {
 	public void loadVakit(String serviceURL) {
 		Log.v("Fazilet Takvimi", "loadVakit(" + serviceURL + ")");
 		try {
-			MyHttpGet myHttpGet = MyHttpGet.instant;
-			InputStream instream = myHttpGet.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<Vakit> vakitler = new ArrayList<Vakit>();
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			reader.beginObject();
 			String name;
@@ -245,13 +243,11 @@ public class DownloadManager extends Activity {
 		try {
 			Log.v("Fazilet Takvimi", "FaziletDownloadManager - downloadHadis: " + serviceURL);
 
-			MyHttpGet myHttpGet = MyHttpGet.instant;
-			InputStream instream = myHttpGet.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<Hadis> hadisler = new ArrayList<Hadis>();
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			reader.beginObject();
 			String name;
@@ -300,13 +296,11 @@ public class DownloadManager extends Activity {
 	public void downloadHicri(String serviceURL) {
 		try {
 			Log.v("Fazilet Takvimi", "downloadHicri(" + serviceURL + ")");
-			MyHttpGet myHttpGet = MyHttpGet.instant;
-			InputStream instream = myHttpGet.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<MiladiHicri> miladiHicriler = new ArrayList<MiladiHicri>();
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			reader.beginObject();
 			String name;
@@ -353,13 +347,11 @@ public class DownloadManager extends Activity {
 	public void downloadYazi(String serviceURL) {
 		Log.v("Fazilet Takvimi", "downloadYazi(" + serviceURL + ")");
 		try {
-			MyHttpGet myHttpGet = MyHttpGet.instant;
-			InputStream instream = myHttpGet.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<Yazi> yazilar = new ArrayList<Yazi>();
 
-			GsonBuilder gsonb = new GsonBuilder();
-			Gson gson = gsonb.create();
+			Gson gson = new GsonBuilder().create();
 
 			reader.beginObject();
 			String name;
