@@ -93,7 +93,7 @@ public class CitySettingActivity extends Activity {
         
         @Override
         protected String doInBackground(String... params) {
-            return MyHttpGet.instant.connect("http://www.prayer-times.example/api/v1/sehirler/liste_by_ulke_id/" + params[0]);
+            return MyHttpGet.instance.connect("http://www.prayer-times.example/api/v1/sehirler/liste_by_ulke_id/" + params[0]);
         }
         
         @Override

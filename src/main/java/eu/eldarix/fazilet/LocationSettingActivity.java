@@ -87,7 +87,7 @@ public class LocationSettingActivity extends Activity {
         
         @Override
         protected String doInBackground(String... params) {
-            return MyHttpGet.instant.connect("http://www.prayer-times.example/api/v1/ulkeler/liste_by_dil_id/1");
+            return MyHttpGet.instance.connect("http://www.prayer-times.example/api/v1/ulkeler/liste_by_dil_id/1");
         }
         
         @Override

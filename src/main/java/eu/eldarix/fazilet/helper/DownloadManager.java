@@ -191,7 +191,7 @@ public class DownloadManager extends Activity {
 	public void loadVakit(String serviceURL) {
 		Log.v("Fazilet Takvimi", "loadVakit(" + serviceURL + ")");
 		try {
-			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instance.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<Vakit> vakitler = new ArrayList<Vakit>();
 
@@ -243,7 +243,7 @@ public class DownloadManager extends Activity {
 		try {
 			Log.v("Fazilet Takvimi", "FaziletDownloadManager - downloadHadis: " + serviceURL);
 
-			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instance.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<Hadis> hadisler = new ArrayList<Hadis>();
 
@@ -296,7 +296,7 @@ public class DownloadManager extends Activity {
 	public void downloadHicri(String serviceURL) {
 		try {
 			Log.v("Fazilet Takvimi", "downloadHicri(" + serviceURL + ")");
-			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instance.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<MiladiHicri> miladiHicriler = new ArrayList<MiladiHicri>();
 
@@ -347,7 +347,7 @@ public class DownloadManager extends Activity {
 	public void downloadYazi(String serviceURL) {
 		Log.v("Fazilet Takvimi", "downloadYazi(" + serviceURL + ")");
 		try {
-			InputStream instream = MyHttpGet.instant.getInputStream(serviceURL);
+			InputStream instream = MyHttpGet.instance.getInputStream(serviceURL);
 			JsonReader reader = new JsonReader(new InputStreamReader(instream, "UTF-8"));
 			List<Yazi> yazilar = new ArrayList<Yazi>();
 

@@ -11,7 +11,7 @@ import java.net.URL;
 /** Plain HTTP GET for the server's JSON. */
 public class MyHttpGet {
 
-    public static final MyHttpGet instant = new MyHttpGet();
+    public static final MyHttpGet instance = new MyHttpGet();
 
     private MyHttpGet() {}
 
