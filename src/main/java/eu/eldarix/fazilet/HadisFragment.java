@@ -146,7 +146,7 @@ public class HadisFragment extends Fragment {
             txtHadis.setTextSize(TypedValue.COMPLEX_UNIT_SP, CONSTANT.TXT_SIZE[DEFAULT_SIZE]);
             
             SimpleDateFormat sdf = new SimpleDateFormat("d/MM/yyyy");
-            btnDate.setText(sdf.format(day.getToday().getTime()));
+            btnDate.setText(sdf.format(day.getTheday().getTime()));
             
             Hadis hadis = VARIABLE.faziletDBHelper.getHadis(day.toString());
             if (hadis != null) {

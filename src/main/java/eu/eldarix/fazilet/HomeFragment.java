@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment {
     
     public void fillTimeTable() {
         try {
-            GregorianCalendar now = (GregorianCalendar) day.getToday().clone();
+            GregorianCalendar now = (GregorianCalendar) day.getTheday().clone();
             txtDate.setText("" + now.get(Calendar.DATE));
             
             String bugun = String.format(this.getResources().getString(R.string.demoTarih), aylar[now.get(Calendar.MONTH)], gunler[now.get(Calendar.DAY_OF_WEEK)], "" + now.get(Calendar.YEAR));

@@ -1000,7 +1000,7 @@ public class MainActivity extends ActionBarActivity implements
 	public void openDatepicker() {
 		// SimpleDate months are passed as 1-based, so one is subtracted for the 0-based month the
 		// picker expects.
-		SimpleDate vandaag = new SimpleDate(VARIABLE.today.getToday());
+		SimpleDate vandaag = new SimpleDate(VARIABLE.today.getTheday());
 
 		DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this,
 				vandaag.getYear(), vandaag.getMonth() - 1, vandaag.getDay());

@@ -155,10 +155,6 @@ public class Schedule implements Serializable
         return today;
     }
     
-    public GregorianCalendar getToday(){
-    	return theDay;
-    }
-    
     public GregorianCalendar getTheday(){
     	return theDay;
     }

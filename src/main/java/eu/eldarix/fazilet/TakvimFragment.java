@@ -142,7 +142,7 @@ public class TakvimFragment extends Fragment {
 			DEFAULT_SIZE = VARIABLE.settings.getInt(CONSTANT.FONT_SETTING, 3);
     		body.setTextSize(TypedValue.COMPLEX_UNIT_SP, CONSTANT.TXT_SIZE[DEFAULT_SIZE]);
     	    SimpleDateFormat sdf = new SimpleDateFormat("d/MM/yyyy");
-    	    btnDate.setText(sdf.format(day.getToday().getTime()));
+    	    btnDate.setText(sdf.format(day.getTheday().getTime()));
     	    
     	    Yazi takvim = VARIABLE.faziletDBHelper.getYazi(day.toString());
     	    if (takvim != null){

@@ -65,7 +65,7 @@ public class FaziletYaprakWidget extends AppWidgetProvider {
         }
 
         Schedule today = new Schedule(new GregorianCalendar(), "FaziletYaprakWidget");
-        GregorianCalendar time = (GregorianCalendar) today.getToday().clone();
+        GregorianCalendar time = (GregorianCalendar) today.getTheday().clone();
         GregorianCalendar[] schedule = today.getTimes(selS);
         
         views.setTextViewText(textViews[0], timeFormat.format(schedule[0].getTime()));
