@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Job 12, the alarms. */
+/** The alarms. */
 public class AlarmTest extends FaziletTestCase {
 
     final Application app = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
-/** Job 3, the day pages and the ways between them. */
+/** The day pages and the ways between them. */
 public class DayPagesTest extends FaziletTestCase {
 
     @Test

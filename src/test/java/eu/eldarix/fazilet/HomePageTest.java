@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
-/** Job 2, the home page. */
+/** The home page. */
 public class HomePageTest extends FaziletTestCase {
 
     /** The page's text views by schedule index. */

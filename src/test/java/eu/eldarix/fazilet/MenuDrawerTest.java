@@ -20,7 +20,7 @@ import eu.eldarix.fazilet.receiver.StartNotificationReceiver;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8, the tabs and the options menu, and job 9, the city drawer. */
+/** The tabs and the options menu, and the city drawer. */
 public class MenuDrawerTest extends FaziletTestCase {
 
     static int icon(MainActivity activity, int button) {

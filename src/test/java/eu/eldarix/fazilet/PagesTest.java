@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 4 to 7: the hadis, takvim, info and settings pages. */
+/** The hadis, takvim, info and settings pages. */
 public class PagesTest extends FaziletTestCase {
 
     static float sp(Context context, int size) {

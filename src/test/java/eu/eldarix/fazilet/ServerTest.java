@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Jobs 10 and 11: countries and cities from the server, and the downloads of a city's year. */
+/** Countries and cities from the server, and the downloads of a city's year. */
 public class ServerTest extends FaziletTestCase {
 
     public static class RecordingMain extends MainActivity {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, the start, and job 14, the alert page. */
+/** The start, and the alert page. */
 public class StartTest extends FaziletTestCase {
 
     @Test

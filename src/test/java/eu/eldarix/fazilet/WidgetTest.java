@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 13, the home-screen widgets and their city settings. */
+/** The home-screen widgets and their city settings. */
 public class WidgetTest extends FaziletTestCase {
 
     static final int[] CITY_VIEWS = { R.id.txtImsak, R.id.txtSabah, R.id.txtGunes, R.id.txtOglen, R.id.txtIkindi, R.id.txtAksam, R.id.txtYatsi, R.id.widgetLocation };
