@@ -317,8 +317,8 @@ public class DownloadManager extends Activity {
 				if (sonuc && token.equals(JsonToken.BEGIN_ARRAY)) {
 					reader.beginArray();
 					while (reader.hasNext()) {
-						MiladiHicri milladihicri = gson.fromJson(reader, MiladiHicri.class);
-						miladiHicriler.add(milladihicri);
+						MiladiHicri miladiHicri = gson.fromJson(reader, MiladiHicri.class);
+						miladiHicriler.add(miladiHicri);
 					}
 					reader.endArray();
 				}
@@ -331,8 +331,8 @@ public class DownloadManager extends Activity {
 				sd.deleteMiladiLastYear();
 			}
 
-			for (MiladiHicri milladihicri : miladiHicriler) {
-				sd.createMiladiHicri(milladihicri.getMiladi_tarih(), milladihicri.getHicri_tarih());
+			for (MiladiHicri miladiHicri : miladiHicriler) {
+				sd.createMiladiHicri(miladiHicri.getMiladi_tarih(), miladiHicri.getHicri_tarih());
 			}
 		} catch (RuntimeException e) {
 			toast(String.format(getResources().getString(R.string.errorDownload), "Hicri"));
