@@ -317,19 +317,19 @@ public class HomeFragment extends Fragment {
     }
     
     public String timeCalculate(long ttime) {
-        long days = Math.round(ttime) / 86400;
-        long hours = (Math.round(ttime) / 3600) - (days * 24);
-        long minutes = (Math.round(ttime) / 60) - (days * 1440) - (hours * 60);
-        long seconds = Math.round(ttime) % 60;
+        long days = ttime / 86400;
+        long hours = (ttime / 3600) - (days * 24);
+        long minutes = (ttime / 60) - (days * 1440) - (hours * 60);
+        long seconds = ttime % 60;
         
         return String.format(VARIABLE.mainActivity.getResources().getString(R.string.countdownText), VARIABLE.mainActivity.getResources().getString(CONSTANT.ISIMLER[nextIndex])) + String.format(" %02d:%02d:%02d", hours, minutes, seconds);
     }
     
     public String timeCalculateGunes(long ttime) {
-        long days = Math.round(ttime) / 86400;
-        long hours = (Math.round(ttime) / 3600) - (days * 24);
-        long minutes = (Math.round(ttime) / 60) - (days * 1440) - (hours * 60);
-        long seconds = Math.round(ttime) % 60;
+        long days = ttime / 86400;
+        long hours = (ttime / 3600) - (days * 24);
+        long minutes = (ttime / 60) - (days * 1440) - (hours * 60);
+        long seconds = ttime % 60;
         
         return VARIABLE.mainActivity.getResources().getString(R.string.countdownTextGunes) + String.format(" %02d:%02d:%02d", hours, minutes, seconds);
     }
